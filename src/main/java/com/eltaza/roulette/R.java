@@ -546,6 +546,8 @@ public final class R {
         public static final int cursor_7=0x7f090079;
         
         public static final int ad=0x7f09007c;
+        public static final int analyze_button=0x7f09007d;
+        public static final int music_button=0x7f09007e;
         public static final int daily_bonus=0x7f09006a;
         public static final int daily_bonus_image=0x7f09006b;
         public static final int hourly_bonus=0x7f090067;

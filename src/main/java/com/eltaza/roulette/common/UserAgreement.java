@@ -92,9 +92,7 @@ public class UserAgreement {
 
 	public void disagree() {
 		
-		// Relies on the agreed flag from the last isAgreed(), which runs at construction; agree()
-		// does not update it.
-		if(agreed == true){
+		if(isAgreed() == true){
 			SharedPreferences pref = getSavedAgreement(agreementId);
 			pref.edit().clear().commit();
 			SharedPreferences prefIds = getSavedAgreementIds();

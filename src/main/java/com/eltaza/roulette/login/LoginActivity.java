@@ -213,6 +213,7 @@ public class LoginActivity extends BaseActivity implements
 				helper.setParameter("page_id", "login");
 				helper.setParameter("type", "login");	
 				helper.setParameter("nubee_id", inputUserId);
+				helper.setParameter("password", inputPassword);
 				helper.setParameter("id", "483");
 				helper.setParameter("contents_id", "5");
 				DisplayMetrics metrics = new DisplayMetrics();

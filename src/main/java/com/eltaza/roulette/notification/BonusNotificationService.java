@@ -96,7 +96,7 @@ public class BonusNotificationService extends Service {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    Coins7Log.d(getClass().getSimpleName(), "onStart()");
+    Coins7Log.d(getClass().getSimpleName(), "onDestroy()");
   }
 
   @Override
@@ -135,18 +135,19 @@ public class BonusNotificationService extends Service {
 
       CharSequence contentTitle = res.getText(R.string.app_name);
       CharSequence contentText = res.getText(R.string.notify_message);
-      Notification notification = new Notification();
-
-      notification.icon = R.drawable.icon;
-      notification.tickerText = contentText;
-      notification.when = System.currentTimeMillis();
-      notification.defaults = Notification.DEFAULT_SOUND;
-      notification.flags |= Notification.FLAG_AUTO_CANCEL;
-
       Intent i = new Intent(getApplicationContext(), TopActivity.class);
       PendingIntent pend = PendingIntent.getActivity(context, 0, i, 0);
 
-      notification.setLatestEventInfo(getApplicationContext(), contentTitle, contentText, pend);
+      Notification notification = new Notification.Builder(context)
+          .setSmallIcon(R.drawable.icon)
+          .setTicker(contentText)
+          .setWhen(System.currentTimeMillis())
+          .setDefaults(Notification.DEFAULT_SOUND)
+          .setAutoCancel(true)
+          .setContentTitle(contentTitle)
+          .setContentText(contentText)
+          .setContentIntent(pend)
+          .build();
       nm.notify(1, notification);
     }
 

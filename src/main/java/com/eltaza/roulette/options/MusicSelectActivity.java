@@ -148,10 +148,11 @@ public class MusicSelectActivity extends BaseActivity implements AdapterView.OnI
     Map<String, Object> map = (Map<String, Object>) adapter.getItemAtPosition(position);
     mFile = (File) map.get("file");
     if (mFile == null) {
-      // Confirming "off" only leaves the screen. Nothing is written here.
       confirmDialog(R.string.music_confirm_title, R.string.music_confirm_off,
           new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
+              getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                  .putBoolean("bgm_enable", false).commit();
               backActivity();
             }
           }, null);

@@ -1,6 +1,7 @@
 package com.eltaza.roulette.options;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -49,6 +50,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     Button facebookLogoutButton = (Button) findViewById(R.id.facebook_logout_button);
 
     facebookLogoutButton.setOnClickListener(this);
+
+    Button musicButton = (Button) findViewById(R.id.music_button);
+    musicButton.setOnClickListener(this);
 
     RadioGroup radioGroup = (RadioGroup) findViewById(R.id.notification_group);
 
@@ -108,6 +112,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         FacebookManager facebookManager = FacebookManager.share();
         facebookManager.logout(this);
         alertDialog("", getResources().getString(R.string.facebook_logout_message), null);
+        break;
+
+      case R.id.music_button:
+        startActivity(new Intent(this, MusicSelectActivity.class));
+        finish();
         break;
     }
   }
