@@ -40,7 +40,7 @@ public class CommonCheck {
 	}
 
 	/**
-	 * パスワード(半角英数字)をチェックします。
+	 * パスワード(空白を除く半角英数字・記号)をチェックします。
 	 */
 	public static boolean checkPassword(String password, Context context) {
 		if (CommonConfig.isBlank(password)) {
@@ -49,7 +49,7 @@ public class CommonCheck {
 		if (password.length() < MIN_LENGTH_PASSWORD || password.length() > MAX_LENGTH_PASSWORD) {
 			return fail(context, R.string.input_check_length_password);
 		}
-		if (!password.matches("[0-9A-Za-z]+")) {
+		if (!password.matches("[\\x21-\\x7E]+")) {
 			return fail(context, R.string.input_check_form_miss_password);
 		}
 		return true;
