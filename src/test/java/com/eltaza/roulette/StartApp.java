@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.telephony.TelephonyManager;
@@ -28,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app as the device would (run with -Dtest=StartApp): grants the manifest's
- * permissions, gives the device an id, launches the launcher activity, opens each activity that it
+ * permissions, gives the device an id, binds the manifest's services, launches the launcher activity, opens each activity that it
  * starts in turn, then goes through -Dtaps (comma separated view id names, "android:id/button1" for
  * a dialog's button; NAME=TEXT types TEXT into that view, NAME alone taps it, in the dialog on top
  * if one shows) and saves the last screen (its dialog, if one
@@ -44,6 +47,11 @@ public class StartApp {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
 		shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setDeviceId("000000000000001");
+		for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+			Class<? extends Service> type = Class.forName(service.name).asSubclass(Service.class);
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
+					Robolectric.buildService(type).create().get().onBind(null));
+		}
 
 		Activity activity = follow(null, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		for (String tap : System.getProperty("taps", "").split(",")) {
