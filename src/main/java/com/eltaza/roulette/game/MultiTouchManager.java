@@ -4,29 +4,21 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Passes every pointer of a touch to the native game.
+ * Passes every pointer of a touch to the native game; a further pointer going down or up counts
+ * as a down or an up of that pointer.
  */
 public class MultiTouchManager extends TouchManager {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int action;
-        switch (event.getActionMasked()) {
-        case MotionEvent.ACTION_DOWN:
-        case MotionEvent.ACTION_POINTER_DOWN:
-            action = EVENT_DOWN;
-            break;
-        case MotionEvent.ACTION_MOVE:
-            action = EVENT_MOVE;
-            break;
-        case MotionEvent.ACTION_UP:
-        case MotionEvent.ACTION_POINTER_UP:
-            action = EVENT_UP;
-            break;
-        case MotionEvent.ACTION_CANCEL:
-            action = EVENT_CANCEL;
-            break;
-        default:
+        int masked = event.getActionMasked();
+        if (masked == MotionEvent.ACTION_POINTER_DOWN) {
+            masked = MotionEvent.ACTION_DOWN;
+        } else if (masked == MotionEvent.ACTION_POINTER_UP) {
+            masked = MotionEvent.ACTION_UP;
+        }
+        int action = toEvent(masked);
+        if (action < 0) {
             return false;
         }
         int count = event.getPointerCount();

@@ -10,21 +10,8 @@ public class SingleTouchManager extends TouchManager {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int action;
-        switch (event.getAction()) {
-        case MotionEvent.ACTION_DOWN:
-            action = EVENT_DOWN;
-            break;
-        case MotionEvent.ACTION_MOVE:
-            action = EVENT_MOVE;
-            break;
-        case MotionEvent.ACTION_UP:
-            action = EVENT_UP;
-            break;
-        case MotionEvent.ACTION_CANCEL:
-            action = EVENT_CANCEL;
-            break;
-        default:
+        int action = toEvent(event.getAction());
+        if (action < 0) {
             return false;
         }
         touchEvent(action, event.getPointerId(0), new float[] { event.getX() }, new float[] { event.getY() });

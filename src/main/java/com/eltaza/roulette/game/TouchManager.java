@@ -1,5 +1,6 @@
 package com.eltaza.roulette.game;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 public abstract class TouchManager implements View.OnTouchListener {
@@ -10,6 +11,24 @@ public abstract class TouchManager implements View.OnTouchListener {
 
     public static native void touchEvent(int action, int pid,
             float[] x, float[] y);
+
+    /**
+     * The EVENT_* value of a MotionEvent action, or -1 for an action the game does not take.
+     */
+    protected int toEvent(int action) {
+        switch (action) {
+        case MotionEvent.ACTION_DOWN:
+            return EVENT_DOWN;
+        case MotionEvent.ACTION_MOVE:
+            return EVENT_MOVE;
+        case MotionEvent.ACTION_UP:
+            return EVENT_UP;
+        case MotionEvent.ACTION_CANCEL:
+            return EVENT_CANCEL;
+        default:
+            return -1;
+        }
+    }
 
     /**
      * Seven and above gets the multi-touch handler; anything lower, including zero, the

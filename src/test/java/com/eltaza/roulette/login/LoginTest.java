@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -139,6 +140,14 @@ public class LoginTest {
 		RouletteDataAccess nda = new RouletteDataAccess(app).open();
 		assertFalse(nda.isLogin());
 		nda.close();
+
+		login.findViewById(R.id.question_nubee).performClick();
+		Intent about = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, about.getAction());
+		assertEquals("http://appli.maker.example/about/", about.getDataString());
+		login.findViewById(R.id.CancelButton).performClick();
+		assertEquals(TitleActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(login.isFinishing());
 	}
 
 	private Activity registScreen() throws InterruptedException {
