@@ -3,6 +3,7 @@ package com.eltaza.roulette.common;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Base64;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -11,7 +12,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -29,14 +29,14 @@ public class CommonConfig {
 	 */
 	public static String getEncryptString(String key, String text) throws Exception {
 		byte[] encrypted = getCipher(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes("UTF-8"));
-		return Base64.getEncoder().encodeToString(encrypted);
+		return Base64.encodeToString(encrypted, Base64.NO_WRAP);
 	}
 
 	/**
 	 * getEncryptStringで暗号化された文字列を復号します。失敗すると例外を投げます。
 	 */
 	public static String getDecryptString(String key, String text) throws Exception {
-		byte[] decrypted = getCipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.getDecoder().decode(text));
+		byte[] decrypted = getCipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(text, Base64.NO_WRAP));
 		return new String(decrypted, "UTF-8");
 	}
 

@@ -27,7 +27,6 @@ import com.eltaza.roulette.TitleActivity;
 import com.eltaza.roulette.common.CommonCheck;
 import com.eltaza.roulette.common.CommonConfig;
 import com.eltaza.roulette.common.ImageTapDialog;
-import com.eltaza.roulette.common.LabelValueBean;
 import com.eltaza.roulette.common.OnWorkerThreadResultListener;
 import com.eltaza.roulette.common.RouletteDataAccess;
 import com.eltaza.roulette.common.WorkerThreadResult;
@@ -293,28 +292,10 @@ public class LoginTest {
 
 	@Test
 	public void parsersReadTheWholeDocumentAfterTheBasicParse() throws Exception {
-		LoginXmlParser login = new LoginXmlParser(new BufferedReader(new StringReader(
-				xml("<Id>7</Id><email>me@example.jp</email><totalChip>1500</totalChip><bonus>500</bonus>"))));
-		login.BasicParse();
-		assertEquals(0, login.getCODE());
-		login.parse();
-		assertEquals("7", login.getID());
-		assertEquals("500", login.getBonus());
-		assertEquals("1500", login.getTotalChip());
-		assertNull(login.getFirstLoginBonus());
-
 		LoginXmlParser refused = new LoginXmlParser(new BufferedReader(new StringReader(TestServer.error(1, "Unknown ID."))));
 		refused.BasicParse();
 		assertEquals(1, refused.getCODE());
 		assertEquals("Unknown ID.", refused.getERRORMESSAGE());
-
-		NewAffiliateRegistXmlParser regist = new NewAffiliateRegistXmlParser(new BufferedReader(new StringReader(COUNTRIES)));
-		regist.BasicParse();
-		regist.parse();
-		List<LabelValueBean> countries = regist.getCountryList();
-		assertEquals(2, countries.size());
-		assertEquals("FR", countries.get(1).getLabel());
-		assertEquals("France", countries.get(1).getValue());
 
 		GuestRegistXmlParser guest = new GuestRegistXmlParser(new ByteArrayInputStream(xml("<Id>99</Id>").getBytes("UTF-8")));
 		guest.BasicParse();

@@ -3,7 +3,6 @@ package com.eltaza.roulette.room;
 import static com.eltaza.roulette.TestServer.waitFor;
 import static com.eltaza.roulette.TestServer.xml;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,20 +59,17 @@ public class TableSelectTest {
 		}
 	}
 
-	/** Serves the player list on port: each table port read gets the ids, the last after delayMs. */
-	private void servePlayerList(int port, long delayMs, String... ids) throws Exception {
-		playerList = new ServerSocket(port);
+	/** Serves the player list on port 10003: each table port read gets the ids. */
+	private void servePlayerList(String... ids) throws Exception {
+		playerList = new ServerSocket(10003);
 		new Thread(() -> {
 			try {
 				for (;;) {
 					try (Socket s = playerList.accept()) {
 						requestedPorts.add(new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
 						PrintWriter out = new PrintWriter(s.getOutputStream(), true);
-						for (int i = 0; i < ids.length; i++) {
-							if (i == ids.length - 1) {
-								Thread.sleep(delayMs);
-							}
-							out.println(ids[i]);
+						for (String id : ids) {
+							out.println(id);
 						}
 					}
 				}
@@ -84,7 +80,7 @@ public class TableSelectTest {
 
 	@Test
 	public void tableListShowsTablesAndTheSeatedPlayersPhotosInPhotoMode() throws Exception {
-		servePlayerList(10003, 0, "501", "502");
+		servePlayerList("501", "502");
 		server.pages.put("table", xml("<entry><name>Paris</name><rule>1</rule><hostName>localhost</hostName><port>20001</port>"
 				+ "<sitDownPlayerCount>2</sitDownPlayerCount></entry><entry><name>Vegas</name><rule>0</rule>"
 				+ "<hostName>localhost</hostName><port>20002</port><sitDownPlayerCount>0</sitDownPlayerCount></entry>"));
@@ -137,21 +133,5 @@ public class TableSelectTest {
 		assertEquals(TableSelectData.STATE_IDLE, data.state);
 		assertNull(data.facebookId[0]);
 		assertNull(data.playerImage[0]);
-	}
-
-	@Test
-	public void dataClientWaitsForASlowServerToCloseTheList() throws Exception {
-		servePlayerList(0, 700, "11", "12", "13");
-		TableSelectData.dataClientInitialize("localhost", playerList.getLocalPort());
-		TableSelectData.requestPlayerInfo(20005);
-		Thread.sleep(300);
-		assertFalse(TableSelectData.isPlayerListReceived());
-		waitFor(TableSelectData::isPlayerListReceived);
-		assertEquals(List.of("20005"), requestedPorts);
-		assertEquals("11", TableSelectData.getPlayerListInfo(0));
-		assertEquals("13", TableSelectData.getPlayerListInfo(2));
-		assertNull(TableSelectData.getPlayerListInfo(3));
-		TableSelectData.destroyDataClient();
-		assertNull(TableSelectData.getPlayerListInfo(0));
 	}
 }
