@@ -119,7 +119,7 @@ public class GraphView extends View {
 		// value.
 		float deltaY = deltaValue * mScale.y;
 		for (int i=1 ; i<=5 ; i++) {
-			float y = mGraphArea.bottom - i*deltaY;
+			float y = mPlotArea.bottom - i*deltaY;
 			canvas.drawLine(mGraphArea.left, y, mGraphArea.right, y, paint);
 			canvas.drawText("" + (mMin.y+i*deltaValue),
 					mGraphArea.left-mCaptionWidth, y, paint);

@@ -2,8 +2,8 @@ package com.eltaza.roulette.common;
 
 import android.graphics.Bitmap;
 
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Fetches profile images one at a time on a single background thread, then tells the listener once
@@ -15,8 +15,8 @@ public class PlayerFaceImageDownloadManager implements Runnable{
 		public void onAllDownload();
 	}
 	
-	private HashMap<String, String> facebookIdMap;
-	private HashMap<String, Bitmap> facebookImages;
+	private ConcurrentHashMap<String, String> facebookIdMap;
+	private ConcurrentHashMap<String, Bitmap> facebookImages;
 	private PlayerFaceImageDownloadManagerInterface listener;
 	
 	private boolean loop;
@@ -26,8 +26,8 @@ public class PlayerFaceImageDownloadManager implements Runnable{
 		
 		this.listener = listener;
 		
-		facebookImages = new HashMap<String, Bitmap>();
-		facebookIdMap = new HashMap<String, String>();
+		facebookImages = new ConcurrentHashMap<String, Bitmap>();
+		facebookIdMap = new ConcurrentHashMap<String, String>();
 		
 		loop = false;
 		thread = null;
@@ -37,7 +37,7 @@ public class PlayerFaceImageDownloadManager implements Runnable{
 		loop = false;
 	}
 	
-	public void addDownloadFacebookImage(String facebookId){
+	public synchronized void addDownloadFacebookImage(String facebookId){
 		
 		String url = String.format("http://graph.facebook.com/%s/picture", facebookId);
 		// Keyed by URL, so adding the same id twice queues it only once.
@@ -87,13 +87,25 @@ public class PlayerFaceImageDownloadManager implements Runnable{
 			else{
 				// The loop ends once the queue drains; stop() ends it early, and onAllDownload is
 				// still called.
-				loop = false;
+				// The drained queue is seen and the thread cleared under the add's lock, so an id
+				// added from then on starts a new thread.
+				synchronized(this){
+					if(facebookIdMap.isEmpty()){
+						loop = false;
+						thread = null;
+						break;
+					}
+				}
 			}
 		}
 		
-		// Called on the worker thread, before thread is cleared.
+		// Called on the worker thread.
 		listener.onAllDownload();
-		thread = null;
+		synchronized(this){
+			if(thread == Thread.currentThread()){
+				thread = null;
+			}
+		}
 	}
 	
 }

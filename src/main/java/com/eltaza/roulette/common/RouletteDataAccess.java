@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.telephony.TelephonyManager;
 
 /**
  * Keeps a single logged-in account in SQLite; the table holds at most one row, whose _id is always
@@ -248,7 +249,8 @@ public class RouletteDataAccess {
     
     public long insertLoginInfo(String mail, String pass, int memberId, Context context){
     	
-		return insertNote(mail, pass, memberId, pass);
+		// The device id, as login() stores it from the callers' TelephonyManager.
+		return insertNote(mail, pass, memberId, ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
 
     }
     

@@ -82,6 +82,8 @@ public class LoginActivity extends BaseActivity implements
 		
 		Bundle extras = this.getIntent().getExtras();
 	    if (extras != null) {
+	    	// Used once, so a later resume does not log in again.
+	    	this.getIntent().replaceExtras((Bundle) null);
 	    	try{
 	    		inputUserId = (String)extras.getString("KEY_INTENT_TARGET_NUBEE_ID");
 	    		inputPassword = CommonConfig.getDecryptString("CRYPTO_KEY_PLACEHOLDER", (String)extras.getString("KEY_INTENT_TARGET_NUBEE_PASS"));

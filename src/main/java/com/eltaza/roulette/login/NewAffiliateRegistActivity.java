@@ -260,14 +260,18 @@ public class NewAffiliateRegistActivity extends BaseActivity implements View.OnC
 		boolean isCheckImei = checkBox.isChecked();
 		
 		ArrayList<LabelValueBean> nationList = new ArrayList<LabelValueBean>();
-		nationList = parser.getCountryList();
+		if(parser!=null){
+			nationList = parser.getCountryList();
+		}
 		
-		if(nationList!=null){
+		// A registration's answer leaves the parser an empty country list, so only a fetched one is kept.
+		if(nationList!=null && !nationList.isEmpty()){
 			list = nationList;
 		}
 		Spinner spinnerNation = (Spinner)this.findViewById(R.id.new_affilate_regist_nation_input);
-		LabelValueBean nationLabel = list.get(spinnerNation.getSelectedItemPosition());
-		countryCd = nationLabel.getLabel();
+		int position = spinnerNation.getSelectedItemPosition();
+		// No country list fetched: no country is sent.
+		countryCd = (list == null || position < 0) ? null : list.get(position).getLabel();
 		TelephonyManager tm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		imei = tm.getDeviceId();
 		

@@ -74,6 +74,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
   @Override
   protected void onDestroy() {
     bonusNotification.unbindService(this);
+    if (bgm != null) {
+      bgm.release();
+    }
     super.onDestroy();
   }
 
@@ -127,8 +130,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     Coins7Log.d(SettingsActivity.class.getSimpleName(), "onProgressChanged");
     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
+    // Only a move by the user plays the sample, not the reload on resume.
     if (seekBar.getId() == R.id.se) {
-      if (bgm != null) {
+      if (bgm != null && fromUser) {
         bgm.start();
       }
     }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.eltaza.roulette.R;
 import com.eltaza.roulette.common.Coins7Log;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows one row per table and loads the seated players' face images on a single background thread.
@@ -29,8 +29,8 @@ public class TableSelectAdapter extends ArrayAdapter<TableSelectData> implements
 	private Handler handler = new Handler();
 	private final int	PLAYERLIST_PORT			= 10003;
 	
-	private Thread thread = null;
-	private List<TableSelectData> request = new ArrayList<TableSelectData>();
+	private volatile Thread thread = null;
+	private List<TableSelectData> request = new CopyOnWriteArrayList<TableSelectData>();
 	
 	private int FRAME_ID[] = {R.id.FaceFrame01, R.id.FaceFrame02, R.id.FaceFrame03, R.id.FaceFrame04, R.id.FaceFrame05, R.id.FaceFrame06};
 	private int IMAGE_ID[] = {R.id.FaceImage01, R.id.FaceImage02, R.id.FaceImage03, R.id.FaceImage04, R.id.FaceImage05, R.id.FaceImage06};
@@ -125,9 +125,9 @@ public class TableSelectAdapter extends ArrayAdapter<TableSelectData> implements
 
 	/**
 	 * Starts the worker only when none is running. The worker drops its own reference once the
-	 * queue empties.
+	 * queue empties, under the same lock (hasRequest).
 	 */
-	void requestPlayerData(TableSelectData data)
+	synchronized void requestPlayerData(TableSelectData data)
 	{
 		Coins7Log.e("TableSelectActivity", "requestPlayerData: " + data.name);
 		request.add(data);
@@ -142,11 +142,15 @@ public class TableSelectAdapter extends ArrayAdapter<TableSelectData> implements
 	public void run()
 	{
 		// Polls every 100 ms until the queue is empty. stop() ends the loop by clearing the queue.
-		while(0 < request.size())
+		while(hasRequest())
 		{
-			for(int i = 0; i < request.size(); i++)
+			for(TableSelectData data : request)
 			{
-				TableSelectData data = request.get(i);
+				// The pass runs over a copy of the queue, so it ends here once stop() has cleared it.
+				if(!request.contains(data))
+				{
+					break;
+				}
 				if(TableSelectData.STATE_QUEUE == data.state)
 				{
 					data.state = TableSelectData.STATE_WAIT_PLAYER_LIST;
@@ -193,7 +197,7 @@ public class TableSelectAdapter extends ArrayAdapter<TableSelectData> implements
 							notifyDataSetChanged();
 						}
 					});
-					request.remove(i);
+					request.remove(data);
 				}
 				try
 				{
@@ -213,7 +217,16 @@ public class TableSelectAdapter extends ArrayAdapter<TableSelectData> implements
 				e.printStackTrace();
 			}
 		}
+	}
+
+	private synchronized boolean hasRequest()
+	{
+		if(0 < request.size())
+		{
+			return true;
+		}
 		thread = null;
+		return false;
 	}
 
 	/**
@@ -221,12 +234,13 @@ public class TableSelectAdapter extends ArrayAdapter<TableSelectData> implements
 	 */
 	public void stop()
 	{
-		if(null != thread)
+		Thread worker = thread;
+		if(null != worker)
 		{
 			request.clear();
 			try
 			{
-				thread.join();
+				worker.join();
 			}
 			catch(InterruptedException e)
 			{

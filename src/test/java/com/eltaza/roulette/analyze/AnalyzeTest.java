@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.ViewGroup;
@@ -60,6 +61,16 @@ public class AnalyzeTest {
 		assertPoint(view.mPlotArea.right, view.mPlotArea.top, view.coordinateTransform(12, 800));
 		assertPoint(view.mPlotArea.centerX(), view.mPlotArea.centerY(), view.coordinateTransform(7, 450));
 		assertTrue(view.mPlotArea.left - view.mGraphArea.left == 20 && view.mGraphArea.left >= view.mCaptionWidth);
+
+		final Map<String, Float> labels = new LinkedHashMap<String, Float>();
+		view.drawBorder(new Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				labels.put(text, y);
+			}
+		});
+		assertEquals(view.coordinateTransform(2, 800).y, labels.get("800.0"), 0.01);
+		assertEquals(view.coordinateTransform(2, 240).y, labels.get("240.0"), 0.01);
 	}
 
 	private static void assertPoint(float x, float y, PointF p) {

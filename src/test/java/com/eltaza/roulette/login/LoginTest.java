@@ -224,6 +224,31 @@ public class LoginTest {
 	}
 
 	@Test
+	public void registeringAgainAfterTheLocalLoginFailedOrWithoutCountriesSendsTheForm() throws Exception {
+		server.pages.put("country_info", COUNTRIES);
+		server.pages.put("member_regist", xml("<Id>42</Id>"));
+		RouletteDataAccess stored = new RouletteDataAccess(app).open();
+		assertTrue(stored.login("old@example.jp", "pass12", 1, "dev", app));
+		stored.close();
+		Activity regist = registScreen();
+		((Spinner) regist.findViewById(R.id.new_affilate_regist_nation_input)).setSelection(1);
+		fill(regist, "new@example.jp", "Taro", "pass12", "pass12", true);
+		regist.findViewById(R.id.new_affilate_regist_regist_button).performClick();
+		waitFor(() -> app.getString(R.string.login_fail_msg).equals(ShadowToast.getTextOfLatestToast()));
+		regist.findViewById(R.id.new_affilate_regist_regist_button).performClick();
+		waitFor(() -> server.forms.size() == 3);
+		assertEquals("FR", server.forms.get(2).get("viewCountry"));
+
+		server.pages.remove("country_info");
+		Activity noCountries = Robolectric.buildActivity(NewAffiliateRegistActivity.class).setup().get();
+		alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		fill(noCountries, "new@example.jp", "Taro", "pass12", "pass12", true);
+		noCountries.findViewById(R.id.new_affilate_regist_regist_button).performClick();
+		waitFor(() -> server.forms.size() == 5);
+		assertEquals("", server.forms.get(4).get("viewCountry"));
+	}
+
+	@Test
 	public void countryListFailureOffersRetryWhichFetchesItAgain() throws Exception {
 		Activity regist = Robolectric.buildActivity(NewAffiliateRegistActivity.class).setup().get();
 		AlertDialog dialog = alert();
@@ -287,6 +312,9 @@ public class LoginTest {
 		assertEquals("me@example.jp", nda.getNubeeId());
 		assertTrue(nda.logout());
 		assertFalse(nda.isLogin());
+		assertEquals(1, nda.insertLoginInfo("me@example.jp", encrypted, 7, app));
+		assertTrue(nda.isLogin());
+		assertEquals("356938035643809", nda.getAndroidId());
 		nda.close();
 	}
 

@@ -23,6 +23,8 @@ import com.eltaza.roulette.R;
 import com.eltaza.roulette.notification.BonusNotificationService;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -31,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -54,7 +58,11 @@ public class SettingsTest {
 
 	@Test
 	public void settingsSaveVolumeAndNotificationLogOutOfFacebookAndOpenMusicChoice() {
-		Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+		Activity settings = controller.get();
 		((SeekBar) settings.findViewById(R.id.se)).setProgress(5);
 		assertEquals(5, app.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(5, app.getSharedPreferences(app.getPackageName() + ".SoundPref", Context.MODE_PRIVATE).getInt("MusicVolume", -1));
@@ -83,6 +91,8 @@ public class SettingsTest {
 		settings.findViewById(R.id.music_button).performClick();
 		assertEquals(MusicSelectActivity.class.getName(), nextActivity().getComponent().getClassName());
 		assertTrue(settings.isFinishing());
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 
 	private ListView openMusicSelect() throws InterruptedException {

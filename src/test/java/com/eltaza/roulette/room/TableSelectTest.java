@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.eltaza.roulette.R;
 import com.eltaza.roulette.TestServer;
+import com.eltaza.roulette.common.PlayerFaceImageDownloadManager;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
@@ -133,5 +134,21 @@ public class TableSelectTest {
 		assertEquals(TableSelectData.STATE_IDLE, data.state);
 		assertNull(data.facebookId[0]);
 		assertNull(data.playerImage[0]);
+	}
+
+	@Test
+	public void anIdAddedAsTheDownloadsEndIsStillDownloaded() throws Exception {
+		List<String> ends = new CopyOnWriteArrayList<String>();
+		PlayerFaceImageDownloadManager[] manager = new PlayerFaceImageDownloadManager[1];
+		manager[0] = new PlayerFaceImageDownloadManager(() -> {
+			ends.add("end");
+			if (ends.size() == 1) {
+				manager[0].addDownloadFacebookImage("702");
+			}
+		});
+		manager[0].addDownloadFacebookImage("701");
+		waitFor(() -> ends.size() == 2);
+		assertNotNull(manager[0].getFacebookImage("702"));
+		assertEquals(List.of("http://graph.facebook.com/701/picture", "http://graph.facebook.com/702/picture"), server.pictures);
 	}
 }
