@@ -85,8 +85,8 @@ public class LoginActivity extends BaseActivity implements
 	    	// Used once, so a later resume does not log in again.
 	    	this.getIntent().replaceExtras((Bundle) null);
 	    	try{
-	    		inputUserId = (String)extras.getString("KEY_INTENT_TARGET_NUBEE_ID");
-	    		inputPassword = CommonConfig.getDecryptString("CRYPTO_KEY_PLACEHOLDER", (String)extras.getString("KEY_INTENT_TARGET_NUBEE_PASS"));
+	    		inputUserId = extras.getString("KEY_INTENT_TARGET_NUBEE_ID");
+	    		inputPassword = CommonConfig.getDecryptString("CRYPTO_KEY_PLACEHOLDER", extras.getString("KEY_INTENT_TARGET_NUBEE_PASS"));
 	    		this.getData();
 	    	}catch(Exception e){
 	    		inputUserId = null;

@@ -56,7 +56,7 @@ public class TableSelectAdapter extends ArrayAdapter<TableSelectData> implements
             row = inflater.inflate(R.layout.table_select_row, null);
         }
         
-        TableSelectData item = (TableSelectData)items.get(position);
+        TableSelectData item = items.get(position);
         if(null != item)
         {
             TextView textName = (TextView)row.findViewById(R.id.TextName);
@@ -65,19 +65,19 @@ public class TableSelectAdapter extends ArrayAdapter<TableSelectData> implements
             TextView textRoomIn = (TextView)row.findViewById(R.id.TextType);
             String str;
             // Any rule value other than 1 is shown as American.
-            if(1 != (int)item.rule)
+            if(1 != item.rule)
             {
-            	str = new String(getContext().getResources().getString(R.string.american));
+            	str = getContext().getResources().getString(R.string.american);
             }
             else
             {
-            	str = new String(getContext().getResources().getString(R.string.europian));
+            	str = getContext().getResources().getString(R.string.europian);
             }
             textRoomIn.setText(str);
 
             TextView textNumPlayers = (TextView)row.findViewById(R.id.TextNumPlayers);
             
-            str = new String(String.valueOf(item.sitDownPlayerCount) + "/" + 6);
+            str = String.valueOf(item.sitDownPlayerCount) + "/" + 6;
             textNumPlayers.setText(str);
             
             if(((TableSelectActivity)getContext()).isEnablePhoto() && 0 < item.sitDownPlayerCount)
