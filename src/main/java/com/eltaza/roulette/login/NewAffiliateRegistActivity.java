@@ -72,7 +72,7 @@ public class NewAffiliateRegistActivity extends BaseActivity implements View.OnC
 	private String errorMessage;
 	
 	/** 登録用ボタンタッチ判定 */
-	private int mode = 0;
+	private int mode = MODE_INIT;
 	
 	/** 会員登録用パーサー */
 	private NewAffiliateRegistXmlParser parser;
@@ -229,7 +229,7 @@ public class NewAffiliateRegistActivity extends BaseActivity implements View.OnC
 						wResult.setErrorInfo(1, getString(R.string.common_connect_fail_error_msg));
 					}
 				}else{
-					wResult.setErrorInfo(5, getString(R.string.common_connect_fail_error_msg));
+					wResult.setErrorInfo(WorkerThreadResult.ERROR_RETRY, getString(R.string.common_connect_fail_error_msg));
 				}
 				NewAffiliateRegistActivity.this.mHandler.post(wResult);
     		}

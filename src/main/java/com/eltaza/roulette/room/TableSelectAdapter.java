@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.eltaza.roulette.R;
 import com.eltaza.roulette.common.Coins7Log;
+import com.eltaza.roulette.game.GameActivity;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -65,7 +66,7 @@ public class TableSelectAdapter extends ArrayAdapter<TableSelectData> implements
             TextView textRoomIn = (TextView)row.findViewById(R.id.TextType);
             String str;
             // Any rule value other than 1 is shown as American.
-            if(1 != item.rule)
+            if(GameActivity.RULE_EUROPEAN != item.rule)
             {
             	str = getContext().getResources().getString(R.string.american);
             }
