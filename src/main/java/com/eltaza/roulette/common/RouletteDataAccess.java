@@ -121,7 +121,7 @@ public class RouletteDataAccess {
         }
     }
     
-    private long createNote(String mail, String pass, int memberId, String androidId) {
+    private long createAccount(String mail, String pass, int memberId, String androidId) {
         ContentValues initialValues = new ContentValues();
         // With a fixed _id, a second insert while a row exists hits the key conflict and returns
         // -1.
@@ -133,7 +133,7 @@ public class RouletteDataAccess {
         return mDb.insert(DATABASE_TABLE, null, initialValues);
     }
    
-    private long insertNote(String mail, String pass, int memberId, String androidId) {
+    private long insertAccount(String mail, String pass, int memberId, String androidId) {
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_ROWID, VALUE_ROWID);
         initialValues.put(KEY_MAIL, mail);
@@ -143,7 +143,7 @@ public class RouletteDataAccess {
         return mDb.insert(DATABASE_TABLE, null, initialValues);
     }
     
-    private long updateNote(String mail, String pass, int memberId, String androidId) {
+    private long updateAccount(String mail, String pass, int memberId, String androidId) {
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_MAIL, mail);
         initialValues.put(KEY_PASS, pass);
@@ -153,7 +153,7 @@ public class RouletteDataAccess {
         return mDb.update(DATABASE_TABLE, initialValues, KEY_ROWID + "=" + VALUE_ROWID, null);
     }
 
-    private boolean deleteNote() {
+    private boolean deleteAccount() {
         return mDb.delete(DATABASE_TABLE, KEY_ROWID + "=" + VALUE_ROWID, null) > 0;
     }
 
@@ -161,7 +161,7 @@ public class RouletteDataAccess {
      * The cursor is moved to the first row; when the result is empty getCount() is 0 and no column
      * may be read.
      */
-    private Cursor fetchNote(long rowId) throws SQLException {
+    private Cursor fetchAccount(long rowId) throws SQLException {
 
         Cursor mCursor =
                 mDb.query(true, DATABASE_TABLE, new String[] {KEY_ROWID,
@@ -178,7 +178,7 @@ public class RouletteDataAccess {
      * text afterwards. Any read or decrypt error reports not logged in.
      */
     public boolean isLogin(){
-    	Cursor mCursor = fetchNote(VALUE_ROWID);
+    	Cursor mCursor = fetchAccount(VALUE_ROWID);
     	boolean result = false;
     	
     	if(mCursor.getCount() == 1){
@@ -205,7 +205,7 @@ public class RouletteDataAccess {
     }
     
     public boolean isDB(){
-    	Cursor mCursor = fetchNote(VALUE_ROWID);
+    	Cursor mCursor = fetchAccount(VALUE_ROWID);
       	boolean result = false;
     	if(mCursor.getCount() == 1){
     		result = true;
@@ -238,7 +238,7 @@ public class RouletteDataAccess {
     		return result;
     	}
     	// Returns false while a row already exists, since _id is fixed; logout() must run first.
-    	rowId = createNote(nubeeId, this.pass, this.memberId, this.androidId);
+    	rowId = createAccount(nubeeId, this.pass, this.memberId, this.androidId);
     	if(rowId != -1){
     		result = true;
     	}else{
@@ -250,7 +250,7 @@ public class RouletteDataAccess {
     public long insertLoginInfo(String mail, String pass, int memberId, Context context){
     	
 		// The device id, as login() stores it from the callers' TelephonyManager.
-		return insertNote(mail, pass, memberId, ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+		return insertAccount(mail, pass, memberId, ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
 
     }
     
@@ -260,12 +260,12 @@ public class RouletteDataAccess {
      */
     public long updateLoginInfo(String mail, String pass, int memberId, String androidId, Context context){
     	
-		return updateNote(mail, pass, memberId, androidId);
+		return updateAccount(mail, pass, memberId, androidId);
 
     }
     
     public boolean logout(){
-    	return deleteNote();
+    	return deleteAccount();
     }
     
     /**

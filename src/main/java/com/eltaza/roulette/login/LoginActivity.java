@@ -305,20 +305,20 @@ public class LoginActivity extends BaseActivity implements
 				
 				@Override
 				public void executeAfter(Dialog dialog) {
-					LoginActivity.this.checkBonus2();
+					LoginActivity.this.checkDailyBonus();
 				}
 			});
 			dialog.show();
 			
 		}else{
-			this.checkBonus2();
+			this.checkDailyBonus();
 		}
 	}
 	
 	/**
 	 * デイリーボーナスがあればダイアログを表示して付与し、タイトル画面へ戻る
 	 */
-	private void checkBonus2(){
+	private void checkDailyBonus(){
 		if(loginParser.getBonus()!=null){
 			final int bonus = Integer.valueOf(loginParser.getBonus());
 			ImageTapDialog dialog = new ImageTapDialog(this, R.drawable.dailybonus);

@@ -242,7 +242,7 @@ public class NewAffiliateRegistActivity extends BaseActivity implements View.OnC
      * 
      * ユーザが入力した会員番号、名前、パスワード、パスワード確認、性別、Imeiを設定します。
      * 
-     * @return isCheckImei 利用規約にチェックしているかフラグ
+     * @return isCheckAgreement 利用規約にチェックしているかフラグ
      * 
      */
     private boolean setInputData(){
@@ -257,7 +257,7 @@ public class NewAffiliateRegistActivity extends BaseActivity implements View.OnC
 			sex = "0";
 		}
 		CheckBox checkBox = (CheckBox)this.findViewById(R.id.new_affilate_regist_check);
-		boolean isCheckImei = checkBox.isChecked();
+		boolean isCheckAgreement = checkBox.isChecked();
 		
 		ArrayList<LabelValueBean> nationList = new ArrayList<LabelValueBean>();
 		if(parser!=null){
@@ -275,7 +275,7 @@ public class NewAffiliateRegistActivity extends BaseActivity implements View.OnC
 		TelephonyManager tm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		imei = tm.getDeviceId();
 		
-		return isCheckImei;
+		return isCheckAgreement;
     }
     
     /**
@@ -284,11 +284,11 @@ public class NewAffiliateRegistActivity extends BaseActivity implements View.OnC
      * 
      * スクリーンから取得したデーターをチェックします。
      * 
-     * @param isCheckImei 利用規約にチェックしているかフラグ
+     * @param isCheckAgreement 利用規約にチェックしているかフラグ
      * 
      * @return チェック結果フラグ
      */
-    private boolean inputCheck(boolean isCheckImei){
+    private boolean inputCheck(boolean isCheckAgreement){
     	if(!CommonCheck.checkNubeeId(nubeeId, this)){
     		return false;
     	}
@@ -311,7 +311,7 @@ public class NewAffiliateRegistActivity extends BaseActivity implements View.OnC
     		CommonConfig.showToastMessage(this, getResources().getString(R.string.input_check_match_nubeeid_password), Toast.LENGTH_SHORT, 80);
     		return false;
     	}
-    	if(!isCheckImei){
+    	if(!isCheckAgreement){
     		CommonConfig.showToastMessage(this, getResources().getString(R.string.input_check_not_use_rule), Toast.LENGTH_SHORT, 80);
     		return false;
     	}

@@ -26,7 +26,7 @@ import com.eltaza.roulette.notification.BonusNotificationManager;
 public class SettingsActivity extends BaseActivity implements View.OnClickListener,
     SeekBar.OnSeekBarChangeListener, RadioGroup.OnCheckedChangeListener {
 
-  private MediaPlayer bgm;
+  private MediaPlayer seSample;
 
   BonusNotificationManager bonusNotification = new BonusNotificationManager();
 
@@ -37,7 +37,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     // Sample sound played while the se bar moves. create returns null on failure, hence the null
     // check before start().
-    bgm = MediaPlayer.create(this, R.raw.bell02_short);
+    seSample = MediaPlayer.create(this, R.raw.bell02_short);
 
     // A fully transparent drawable hides the bar's progress fill.
     ColorDrawable colorDrawable = new ColorDrawable(Color.argb(0, 0, 0, 0));
@@ -74,8 +74,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
   @Override
   protected void onDestroy() {
     bonusNotification.unbindService(this);
-    if (bgm != null) {
-      bgm.release();
+    if (seSample != null) {
+      seSample.release();
     }
     super.onDestroy();
   }
@@ -132,8 +132,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     // Only a move by the user plays the sample, not the reload on resume.
     if (seekBar.getId() == R.id.se) {
-      if (bgm != null && fromUser) {
-        bgm.start();
+      if (seSample != null && fromUser) {
+        seSample.start();
       }
     }
     // Flags 0 show no volume UI and play no sound.

@@ -63,7 +63,7 @@ public class TableSelectAdapter extends ArrayAdapter<TableSelectData> implements
             TextView textName = (TextView)row.findViewById(R.id.TextName);
             textName.setText(item.name);            
 
-            TextView textRoomIn = (TextView)row.findViewById(R.id.TextType);
+            TextView textType = (TextView)row.findViewById(R.id.TextType);
             String str;
             // Any rule value other than 1 is shown as American.
             if(GameActivity.RULE_EUROPEAN != item.rule)
@@ -74,7 +74,7 @@ public class TableSelectAdapter extends ArrayAdapter<TableSelectData> implements
             {
             	str = getContext().getResources().getString(R.string.europian);
             }
-            textRoomIn.setText(str);
+            textType.setText(str);
 
             TextView textNumPlayers = (TextView)row.findViewById(R.id.TextNumPlayers);
             
